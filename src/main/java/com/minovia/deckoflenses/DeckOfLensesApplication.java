@@ -1,0 +1,128 @@
+package com.minovia.deckoflenses;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Locale;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Builds the lens list once per process, before any activity of the app is created.
+ */
+public class DeckOfLensesApplication extends Application {
+
+	public ArrayList<Lens> masterLensList;
+	SharedPreferences.OnSharedPreferenceChangeListener prefChangeListener;    
+	    
+	public void SetupCardList(){
+		masterLensList = new ArrayList<Lens>();
+
+		XmlPullParser xpp;
+		
+		// Korean locale reads the Korean lens file; every other language falls back to the default
+		// file.
+		if (Locale.getDefault().getLanguage().equals("ko"))
+		{
+			xpp = this.getResources().getXml(R.xml.lenses_korean);
+		}
+		else
+		{
+			xpp = this.getResources().getXml(R.xml.lenses);
+		}
+    	// iter counts lens elements seen so far, so iter-1 is the index of the lens being filled.
+    	// iter2 keeps the name of the last non-lens start tag, and text events go to that field.
+    	int iter = 0;
+    	String iter2;
+    	try {
+    		iter2 = "";
+			while (xpp.getEventType()!= XmlPullParser.END_DOCUMENT) {
+				if(xpp.getEventType()==XmlPullParser.START_TAG) {
+					if(xpp.getName().equals("lens")){
+						//new entry
+						masterLensList.add(new Lens());
+						iter++;
+						
+					}else{
+						iter2=xpp.getName();
+					}
+				}
+				else if(xpp.getEventType()==XmlPullParser.TEXT) {
+					String s = xpp.getText();
+		    		if (iter2.equals("index")){
+			    		masterLensList.get(iter-1).setIndex(Integer.parseInt(s));
+		    			
+		    		}else if (iter2.equals("imageID")){
+		    			int drawableResourceId = this.getResources().getIdentifier(s, "drawable", this.getPackageName());
+			    		masterLensList.get(iter-1).setImageFullID(drawableResourceId);
+		    			
+		    		}else if (iter2.equals("thumbID")){
+		    			int drawableResourceId = this.getResources().getIdentifier(s, "drawable", this.getPackageName());
+			    		masterLensList.get(iter-1).setImageThumbID(drawableResourceId);
+		    			
+		    		}else if (iter2.equals("question")){
+			    		// Each question text appends, so a lens can hold any number of questions.
+			    		masterLensList.get(iter-1).addQuestion(xpp.getText());
+		    			
+		    		}else if (iter2.equals("suit")){
+		    			// suit codes: 1 experience, 2 player, 3 game, 4 process, 5 designer
+		    			int suit = 0;
+		    			if (xpp.getText().equalsIgnoreCase("Game"))
+		    				suit = 3;
+		    			else if (xpp.getText().equalsIgnoreCase("Player"))
+		    				suit = 2;
+		    			else if (xpp.getText().equalsIgnoreCase("Experience"))
+		    				suit = 1;
+		    			else if (xpp.getText().equalsIgnoreCase("Process"))
+		    				suit = 4;
+		    			else if (xpp.getText().equalsIgnoreCase("Designer"))
+		    				suit = 5;
+
+		    			// Suit text that matches none of the five names leaves suit at 0 and adds
+		    			// nothing.
+		    			if (suit != 0){
+			    			masterLensList.get(iter-1).addSuit(suit);
+		    			}
+		    		}else if (iter2.equals("title")){
+			    		masterLensList.get(iter-1).setTitle(xpp.getText());
+		    			
+		    		}else if (iter2.equals("description")){
+			    		masterLensList.get(iter-1).setDescription(xpp.getText());
+			    		
+		    		}else if (iter2.equals("artist")){
+			    		masterLensList.get(iter-1).setArtist(xpp.getText());
+		    		}
+					
+				}
+				// Errors from next() are only printed, and the loop then reads the event type
+				// again.
+				try {
+					xpp.next();
+				} catch (XmlPullParserException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		} catch (XmlPullParserException e) {
+			// A parse error here ends setup early: the list stays unsorted and the sorted flag is
+			// not set.
+			return;
+		}
+    	
+    	// Sorting by index comes before the flag is set, so the flag is true only for a sorted
+    	// list.
+    	Collections.sort(masterLensList, Lens.indexComparator);
+    	DeckOfLensesActivity.bIsIndexSorted = true; 
+
+	}
+    @Override
+    public void onCreate() { 
+    	SetupCardList();
+		super.onCreate();
+    }
+}

@@ -1,0 +1,7 @@
+package com.minovia.deckoflenses;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Translator {
+}
