@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -68,7 +69,11 @@ public abstract class AppHost {
 		return this.<T>followController(from).get();
 	}
 
+	/** Lets background loopers (the list's filter) finish, then runs what they posted. */
 	protected static void idle() {
+		for (Looper looper : ShadowLooper.getAllLoopers())
+			if (looper != Looper.getMainLooper())
+				shadowOf(looper).idle();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
