@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -606,6 +607,22 @@ public class DeckOfLensesActivity extends ListActivity implements
         setContentView(R.layout.card_list);
         // The volume keys adjust the music stream, which the sound effects follow.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
+
+        aboutDialog = new Dialog(this);
+        aboutDialog.setContentView(R.layout.about);
+        aboutDialog.setTitle(R.string.option_about);
+
+        // The chosen position is kept in nSuitSortOption, which onCreate restores below.
+        mSuitSelectorAlert = new AlertDialog.Builder(this)
+        		.setTitle(R.string.option_select_type_text)
+        		.setItems(R.array.option_type_selections, new DialogInterface.OnClickListener() {
+        			public void onClick(DialogInterface dialog, int item) {
+        				nSuitSortOption = item;
+        				LensAdapter lensAdapter = (LensAdapter) getListAdapter();
+        				lensAdapter.setLensSuitFilter(getSuitFilterForItem(item));
+        				lensAdapter.getFilter().filter("");
+        			}
+        		}).create();
 
         // set up the navigation drawer options
         mNav = new SimpleSideDrawer(this);
