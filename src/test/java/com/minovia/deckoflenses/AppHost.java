@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The Android host's part, for the start and the tests: each run is a fresh app process, the
- * media player gets a media info provider, as on a device it reads the file itself, and the app
+ * media player gets a media info provider (each sound lasts 120 ms), and the app
  * opens at the launcher activity that the manifest names. Activities that the app starts are
  * followed through their started intents.
  */
