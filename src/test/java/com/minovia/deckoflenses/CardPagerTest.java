@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 /** Jobs 9 and 10: the card pager opened from a row, and the full card. */
 public class CardPagerTest extends AppHost {
 
-	static CardPagerActivity openFromRow(CardPagerTest test, DeckOfLensesActivity list, int position) throws Exception {
+	static CardPagerActivity openFromRow(AppHost test, DeckOfLensesActivity list, int position) throws Exception {
 		list.getListView().performItemClick(ListScreenTest.shownRow(list, position), position, position);
 		idle();
 		return test.follow(list);
