@@ -1,9 +1,12 @@
 package com.minovia.deckoflenses;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,9 +30,15 @@ public class StartApp extends AppHost {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			boolean infinity = row.findViewById(R.id.imageInfinity).getVisibility() == View.VISIBLE;
-			String suits = row.findViewById(R.id.imageSuit2).getVisibility() == View.VISIBLE ? "two suits" : "one suit";
+			String suits = "";
+			for (int id : new int[] {R.id.imageSuit1, R.id.imageSuit2}) {
+				ImageView suit = (ImageView) row.findViewById(id);
+				if (suit.getVisibility() == View.VISIBLE)
+					suits += " " + activity.getResources().getResourceEntryName(
+							shadowOf(suit.getDrawable()).getCreatedFromResId()).replace("list_suit_", "");
+			}
 			System.out.println("  " + (infinity ? "[infinity]" : ((TextView) row.findViewById(R.id.textNumber)).getText())
-					+ "  " + ((TextView) row.findViewById(R.id.textRow)).getText() + "  (" + suits + ")");
+					+ "  " + ((TextView) row.findViewById(R.id.textRow)).getText() + "  (suits:" + suits + ")");
 		}
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
