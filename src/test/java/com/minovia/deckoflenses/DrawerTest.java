@@ -25,8 +25,13 @@ public class DrawerTest extends AppHost {
 	}
 
 	static String openedUrl(Activity activity, int button) {
-		activity.findViewById(button).performClick();
-		Intent intent = shadowOf(activity).getNextStartedActivity();
+		return openedUrl(activity.getWindow().getDecorView(), activity, button);
+	}
+
+	/** Taps the button on {@code page} and returns the URL that {@code list} opened with it. */
+	static String openedUrl(View page, Activity list, int button) {
+		page.findViewById(button).performClick();
+		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		return intent.getDataString();
 	}
@@ -96,11 +101,6 @@ public class DrawerTest extends AppHost {
 	HowToUseActivity openHowTo(Activity list) throws Exception {
 		list.findViewById(R.id.btnHowToUse).performClick();
 		return follow(list);
-	}
-
-	static String openedUrl(View page, Activity list, int button) {
-		page.findViewById(button).performClick();
-		return shadowOf(list).getNextStartedActivity().getDataString();
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.minovia.deckoflenses;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -26,7 +25,7 @@ public class LensListTest extends AppHost {
 	}
 
 	static int image(View row, int id) {
-		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+		return ListScreenTest.image((ImageView) row.findViewById(id));
 	}
 
 	@Test

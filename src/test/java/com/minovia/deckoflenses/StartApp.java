@@ -1,7 +1,5 @@
 package com.minovia.deckoflenses;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -35,7 +33,7 @@ public class StartApp extends AppHost {
 				ImageView suit = (ImageView) row.findViewById(id);
 				if (suit.getVisibility() == View.VISIBLE)
 					suits += " " + activity.getResources().getResourceEntryName(
-							shadowOf(suit.getDrawable()).getCreatedFromResId()).replace("list_suit_", "");
+							ListScreenTest.image(suit)).replace("list_suit_", "");
 			}
 			System.out.println("  " + (infinity ? "[infinity]" : ((TextView) row.findViewById(R.id.textNumber)).getText())
 					+ "  " + ((TextView) row.findViewById(R.id.textRow)).getText() + "  (suits:" + suits + ")");
