@@ -20,6 +20,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.animation.Animation;
@@ -872,6 +873,54 @@ public class DeckOfLensesActivity extends ListActivity implements
 
 	public void about() {
 		aboutDialog.show();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		boolean result = super.onCreateOptionsMenu(menu);
+		mOptionsMenu = menu;
+		menu.add(0, OPTION_SORT_INDEX, 0, R.string.option_sort_index);
+		menu.add(0, OPTION_SORT_ALPHA, 0, R.string.option_sort_card);
+		menu.add(1, OPTION_FILTER_BY_SUIT, 0, R.string.option_view_suit_card);
+		menu.add(2, OPTION_RAND_CARD, 0, R.string.option_random_card);
+		menu.add(3, OPTION_ABOUT, 0, R.string.option_about);
+		if (bIsIndexSorted)
+			DisplaySortABCOptions();
+		else
+			DisplaySort123Options();
+		return result;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case OPTION_SORT_INDEX:
+			SortNumber();
+			return true;
+		case OPTION_SORT_ALPHA:
+			SortAlpha();
+			return true;
+		case OPTION_FILTER_BY_SUIT:
+			filterBySuit();
+			return true;
+		case OPTION_RAND_CARD:
+			randCard();
+			return true;
+		case OPTION_ABOUT:
+			about();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * The platform opens a closed options panel again only once its menu is rebuilt, so the menu
+	 * is recreated through onCreateOptionsMenu after each close.
+	 */
+	@Override
+	public void onPanelClosed(int featureId, Menu menu) {
+		super.onPanelClosed(featureId, menu);
+		invalidateOptionsMenu();
 	}
 	
 	/**

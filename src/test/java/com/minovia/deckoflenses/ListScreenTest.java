@@ -19,7 +19,11 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -210,17 +214,50 @@ public class ListScreenTest extends AppHost {
 				((ColorDrawable) shownRow(restarted, 1).getBackground()).getColor());
 	}
 
+	/** Presses the menu key as the system delivers it and returns the menu panel's list. */
+	static ListView openMenu(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		idle();
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		return (ListView) ((ViewGroup) windows.get(windows.size() - 1)).getChildAt(0);
+	}
+
+	static List<String> titles(ListView menu) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < menu.getCount(); i++)
+			titles.add(((MenuItem) menu.getItemAtPosition(i)).getTitle().toString());
+		return titles;
+	}
+
+	static void choose(ListView menu, String title) {
+		int position = titles(menu).indexOf(title);
+		menu.performItemClick(menu.getChildAt(position), position, position);
+		idle();
+	}
+
 	@Test
-	public void suitSelectorFiltersAndIsRestoredAndAboutShows() throws Exception {
+	public void optionsMenuSortsAndOffersSuitSelectorRandomAndAbout() throws Exception {
 		DeckOfLensesActivity activity = launch();
-		activity.filterBySuit();
+		ListView menu = openMenu(activity);
+		assertEquals(Arrays.asList("Sort by title", "View by suit", "Random card", "About"), titles(menu));
+		choose(menu, "Sort by title");
+		assertEquals(Arrays.asList(45, 12, 113, 1, 7, 88, 20), shown(activity));
+		assertEquals(R.drawable.top_nav_sort_alphabetical, image((ImageView) activity.findViewById(R.id.sortButton)));
+		menu = openMenu(activity);
+		assertEquals("Sort by number", titles(menu).get(0));
+
+		choose(menu, "View by suit");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
 		idle();
 		assertEquals(4, DeckOfLensesActivity.nSuitSortOption);
 		assertEquals(Arrays.asList(12, 88), shown(activity));
 		assertEquals(Arrays.asList(12, 88), shown(launch()));
 
-		activity.about();
+		choose(openMenu(activity), "Random card");
+		assertOpensPagerAtShownLens(activity);
+		choose(openMenu(activity), "About");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
