@@ -915,11 +915,13 @@ public class DeckOfLensesActivity extends ListActivity implements
 
 	/**
 	 * The platform opens a closed options panel again only once its menu is rebuilt, so the menu
-	 * is recreated through onCreateOptionsMenu after each close.
+	 * is recreated through onCreateOptionsMenu after each close. Until then the emptied menu is
+	 * not kept, so the sort calls leave it alone.
 	 */
 	@Override
 	public void onPanelClosed(int featureId, Menu menu) {
 		super.onPanelClosed(featureId, menu);
+		mOptionsMenu = null;
 		invalidateOptionsMenu();
 	}
 	

@@ -259,6 +259,12 @@ public class ListScreenTest extends AppHost {
 		assertOpensPagerAtShownLens(activity);
 		choose(openMenu(activity), "About");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		// the sort popup, used while the menu is closed, still sets the item the menu offers next
+		tap(activity, R.id.sortButton);
+		activity.popupWindowSort.getContentView().findViewById(R.id.btnSortNumber).performClick();
+		idle();
+		assertEquals("Sort by title", titles(openMenu(activity)).get(0));
 	}
 
 	@Test
