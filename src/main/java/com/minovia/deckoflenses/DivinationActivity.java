@@ -357,8 +357,8 @@ public class DivinationActivity extends FragmentActivity {
 	       return true;
 	}
 	/**
-	 * groupScaleInternal and groupScale call each other. Only a non-group view that reaches
-	 * groupScaleInternal gets its X and Y scale set, and groups are never scaled themselves.
+	 * groupScale hands each child to groupScaleInternal, which goes down through every group.
+	 * Only a non-group view gets its X and Y scale set, and groups are never scaled themselves.
 	 */
 	private boolean groupScaleInternal(View v, float fScale){
 	       //Here checking if it is a type of ViewGroup, if yes then it will go in it.
@@ -369,7 +369,7 @@ public class DivinationActivity extends FragmentActivity {
 	              for(int i = 0;i < count;i++) {
 	                     View subView = viewgroup.getChildAt(i);
 	                     //if the view on which it reached is viewgroup call the same method recursively
-	                    	 groupScale((View)subView,fScale); //Recursive call
+	                    	 groupScaleInternal((View)subView,fScale); //Recursive call
 	                     
 	              }
 

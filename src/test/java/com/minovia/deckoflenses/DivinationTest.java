@@ -64,6 +64,8 @@ public class DivinationTest extends AppHost {
 		Set<String> first = dealtSet(activity);
 		assertEquals(4, first.size());
 		assertTrue(titles(list).containsAll(first));
+		// the scroll view's contents, a layout's leaves, are dealt at half size
+		assertEquals(0.5f, activity.findViewById(FRAMES[0]).findViewById(R.id.cardImage).getScaleY(), 0f);
 		for (int slot = 0; slot < FRAMES.length; slot++) {
 			assertEquals(View.VISIBLE, activity.findViewById(BACKS[slot]).getVisibility());
 			assertEquals(View.INVISIBLE, activity.findViewById(FRAMES[slot]).getVisibility());
