@@ -138,9 +138,9 @@ public class DeckOfLensesActivity extends ListActivity implements
 		if ((SuitFilters.FILTER_ALL & filter) != 0) result = 0;
 		else if ((SuitFilters.FILTER_EXPERIENCE & filter) != 0) result = 1;
 		else if ((SuitFilters.FILTER_PLAYER & filter) != 0) result = 2;
-		else if ((SuitFilters.FILTER_GAME & filter) != 0) result = 3;
-		else if ((SuitFilters.FILTER_PROCESS & filter) != 0) result = 4;
-		else if ((SuitFilters.FILTER_DESIGNER & filter) != 0) result = 5;
+		else if ((SuitFilters.FILTER_GAME & filter) != 0) result = 4;
+		else if ((SuitFilters.FILTER_PROCESS & filter) != 0) result = 5;
+		else if ((SuitFilters.FILTER_DESIGNER & filter) != 0) result = 6;
 		
 		return result;
 	}

@@ -252,6 +252,7 @@ public class ListScreenTest extends AppHost {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
 		idle();
 		assertEquals(4, DeckOfLensesActivity.nSuitSortOption);
+		assertEquals(4, DeckOfLensesActivity.getPrimaryFilterItem(SuitFilters.FILTER_GAME));
 		assertEquals(Arrays.asList(12, 88), shown(activity));
 		assertEquals(Arrays.asList(12, 88), shown(launch()));
 
