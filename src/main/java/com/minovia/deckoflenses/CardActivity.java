@@ -119,6 +119,13 @@ public class CardActivity extends Activity {
 		DeckOfLensesActivity.bInCardActivity = false;
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// a dialog still showing would outlive its activity's window
+		aboutDialog.dismiss();
+		super.onDestroy();
+	}
 	
 
 }
