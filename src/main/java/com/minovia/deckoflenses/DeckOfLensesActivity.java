@@ -983,6 +983,14 @@ public class DeckOfLensesActivity extends ListActivity implements
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// dialogs still showing would outlive this activity's window
+		aboutDialog.dismiss();
+		mSuitSelectorAlert.dismiss();
+		super.onDestroy();
+	}
+
 
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
