@@ -688,8 +688,10 @@ public class DeckOfLensesActivity extends ListActivity implements
 
 						           String line = "";
 						           while ((line = bufferedReader.readLine()) != null) {
-						               log.append(line);
+						               log.append(line).append('\n');
 						           }
+						           bufferedReader.close();
+						           process.destroy();
 						       } catch (IOException e) {}
 						       emailIntent.putExtra(Intent.EXTRA_TEXT, String.format("%s\n------ Console Log ------\n%s\n---------------------------\n%s\n", strInfo, log.toString(),
 						    		   getApplicationContext().getString(R.string.HowCanWeHelpYou)
