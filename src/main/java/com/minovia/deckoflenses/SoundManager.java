@@ -97,6 +97,8 @@ public class SoundManager {
 				// An asset descriptor can span the whole package file, so offset and length select
 				// this asset.
 				mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				// The player has taken its own copy of the descriptor.
+				afd.close();
 				mp.prepare();
 				mp.setVolume(1f, 1f);
 			    mp.start();
