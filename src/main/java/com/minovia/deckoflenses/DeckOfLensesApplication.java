@@ -2,6 +2,7 @@ package com.minovia.deckoflenses;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.content.res.XmlResourceParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class DeckOfLensesApplication extends Application {
 	public void SetupCardList(){
 		masterLensList = new ArrayList<Lens>();
 
-		XmlPullParser xpp;
+		XmlResourceParser xpp;
 		
 		// Korean locale reads the Korean lens file; every other language falls back to the default
 		// file.
@@ -112,6 +113,8 @@ public class DeckOfLensesApplication extends Application {
 			// A parse error here ends setup early: the list stays unsorted and the sorted flag is
 			// not set.
 			return;
+		} finally {
+			xpp.close();
 		}
     	
     	// Sorting by index comes before the flag is set, so the flag is true only for a sorted
