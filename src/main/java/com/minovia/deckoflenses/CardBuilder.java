@@ -71,11 +71,11 @@ public class CardBuilder {
 	public static int GetLensSuitResource(Integer val) {
 		int nResID = -1;
 		switch (val) {
-		case 1: nResID = R.drawable.list_suit_experience; break;
-		case 2: nResID = R.drawable.list_suit_player; break;
-		case 3: nResID = R.drawable.list_suit_game; break;
-		case 4: nResID = R.drawable.list_suit_process; break;
-		case 5: nResID = R.drawable.list_suit_designer; break;		
+		case Lens.LENS_SUIT_EXPERIENCE: nResID = R.drawable.list_suit_experience; break;
+		case Lens.LENS_SUIT_PLAYER: nResID = R.drawable.list_suit_player; break;
+		case Lens.LENS_SUIT_GAME: nResID = R.drawable.list_suit_game; break;
+		case Lens.LENS_SUIT_PROCESS: nResID = R.drawable.list_suit_process; break;
+		case Lens.LENS_SUIT_DESIGNER: nResID = R.drawable.list_suit_designer; break;		
 		}
 		return nResID;
 	}
@@ -99,14 +99,14 @@ public class CardBuilder {
 			public void onClick(View v) {
 				ImageButton btn = (ImageButton) v;
 				// This toggles the shared Favorites entry and then updates the icon and sound to
-				// match. Sound 7 plays on add and sound 8 on remove.
+				// match.
 				LensAdapter.Favorites[cardID] = !LensAdapter.Favorites[cardID];
 				if (LensAdapter.Favorites[cardID]) {
-					DeckOfLensesActivity.sfx.PlaySound(7);
+					DeckOfLensesActivity.sfx.PlaySound(SoundManager.SID_UI_FAVORITE);
 					btn.setImageResource(R.drawable.favorite_s);					
 				}
 				  else {
-					DeckOfLensesActivity.sfx.PlaySound(8);
+					DeckOfLensesActivity.sfx.PlaySound(SoundManager.SID_UI_UNFAVORITE);
 					btn.setImageResource(R.drawable.favorite);
 				}
 				
@@ -211,23 +211,23 @@ public class CardBuilder {
 					ImageView suitImage = new ImageView(viewContainer.getContext());
 	
 					switch (lensSuits.get(i)) {
-					case 1:
+					case Lens.LENS_SUIT_EXPERIENCE:
 						suitImage.setImageResource(R.drawable.suit_experience);
 						suitLayout.addView(suitImage);
 						break;
-					case 2:
+					case Lens.LENS_SUIT_PLAYER:
 						suitImage.setImageResource(R.drawable.suit_player);
 						suitLayout.addView(suitImage);
 						break;
-					case 3:
+					case Lens.LENS_SUIT_GAME:
 						suitImage.setImageResource(R.drawable.suit_game);
 						suitLayout.addView(suitImage);
 						break;
-					case 4:
+					case Lens.LENS_SUIT_PROCESS:
 						suitImage.setImageResource(R.drawable.suit_process);
 						suitLayout.addView(suitImage);
 						break;
-					case 5:
+					case Lens.LENS_SUIT_DESIGNER:
 						suitImage.setImageResource(R.drawable.suit_designer);
 						suitLayout.addView(suitImage);
 						break;

@@ -96,23 +96,23 @@ public class CardFragment extends Fragment {
 			ImageView suitImage = new ImageView(container.getContext());
 
 			switch (lensSuits.get(i)) {
-			case 1:
+			case Lens.LENS_SUIT_EXPERIENCE:
 				suitImage.setImageResource(R.drawable.suit_experience);
 				suitLayout.addView(suitImage);
 				break;
-			case 2:
+			case Lens.LENS_SUIT_PLAYER:
 				suitImage.setImageResource(R.drawable.suit_player);
 				suitLayout.addView(suitImage);
 				break;
-			case 3:
+			case Lens.LENS_SUIT_GAME:
 				suitImage.setImageResource(R.drawable.suit_game);
 				suitLayout.addView(suitImage);
 				break;
-			case 4:
+			case Lens.LENS_SUIT_PROCESS:
 				suitImage.setImageResource(R.drawable.suit_process);
 				suitLayout.addView(suitImage);
 				break;
-			case 5:
+			case Lens.LENS_SUIT_DESIGNER:
 				suitImage.setImageResource(R.drawable.suit_designer);
 				suitLayout.addView(suitImage);
 				break;

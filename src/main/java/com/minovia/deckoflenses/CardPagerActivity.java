@@ -49,7 +49,7 @@ public class CardPagerActivity extends FragmentActivity {
 			public void onPageScrollStateChanged(int state) {
 				// The sound plays once when a drag begins, not on each page change.
 				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-					DeckOfLensesActivity.sfx.PlaySound(4);
+					DeckOfLensesActivity.sfx.PlaySound(SoundManager.SID_SWIPE_SINGLE);
 				}
 
 			}
@@ -75,7 +75,7 @@ public class CardPagerActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				v.startAnimation(animAlpha);
-				DeckOfLensesActivity.sfx.PlaySound(5);
+				DeckOfLensesActivity.sfx.PlaySound(SoundManager.SID_UI_CLICK_MENU);
 				// The flag is cleared before finishing, just as onBackPressed does.
 				DeckOfLensesActivity.bInCardPagerActivity = false;
 				finish();	
@@ -134,7 +134,7 @@ public class CardPagerActivity extends FragmentActivity {
 			int nItems = lensAdapter.getCount();
 			// nextInt throws when the count is zero.
 			viewPager.setCurrentItem(sRandGen.nextInt(nItems));
-			DeckOfLensesActivity.sfx.PlaySound(3);
+			DeckOfLensesActivity.sfx.PlaySound(SoundManager.SID_SWIPE_RANDOM);
 			lastRandomTime = SystemClock.uptimeMillis();
 		}	 
 	}

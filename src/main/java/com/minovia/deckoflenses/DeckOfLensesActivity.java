@@ -239,25 +239,25 @@ public class DeckOfLensesActivity extends ListActivity implements
 			
 			switch ( mode ) {
 		 	case MC_MORE:
-		 		DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), 5);
+		 		DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), SoundManager.SID_UI_CLICK_MENU);
 				closePopups();				
 				mNav.toggleLeftDrawer();
 	 			break;
 	 			
 		 	case MC_RANDOM:
-				DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), 3);
+				DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), SoundManager.SID_SWIPE_RANDOM);
 				closePopups();				
 				randCard();
 		 		break;
 		 		
 		 	case MC_SORT:
-				DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), 5);
+				DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), SoundManager.SID_UI_CLICK_MENU);
 				closePopups();				
 				showSortMenu();
 		 		break;
 		 		
 		 	case MC_FAVORITES:
-				DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), 6);
+				DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), SoundManager.SID_UI_CLICK_TAB);
 				closePopups();				
 				ToggleFavorites();
 		 		break;
@@ -268,7 +268,7 @@ public class DeckOfLensesActivity extends ListActivity implements
 		 	case MC_PROCESS:
 		 	case MC_GAME:
 		 		
-				DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), 6);
+				DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), SoundManager.SID_UI_CLICK_TAB);
 				btn = getButtonFromMC(mode);
 				// Orange marks a suit that is now included, grey one that is excluded. The list is
 				// refiltered after the popup closes.
@@ -369,7 +369,7 @@ public class DeckOfLensesActivity extends ListActivity implements
 			btnSortNumber.setOnClickListener(new Button.OnClickListener()
 			{
 				public void onClick(View view){
-					DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), 9);
+					DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), SoundManager.SID_FILTER_SHUFFLE);
 					SortNumber();
 		    		popupWindowSort.getContentView().setVisibility(View.INVISIBLE);
 		    		bSortMenuDisplayed = false;
@@ -379,7 +379,7 @@ public class DeckOfLensesActivity extends ListActivity implements
 			btnSortAlpha.setOnClickListener(new Button.OnClickListener()
 			{
 				public void onClick(View view){
-					DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), 9);
+					DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), SoundManager.SID_FILTER_SHUFFLE);
 					SortAlpha();
 		    		popupWindowSort.getContentView().setVisibility(View.INVISIBLE);
 		    		bSortMenuDisplayed = false;
@@ -389,7 +389,7 @@ public class DeckOfLensesActivity extends ListActivity implements
 			btnSortShuffle.setOnClickListener(new Button.OnClickListener()
 			{
 				public void onClick(View view){
-					DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), 9);
+					DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), SoundManager.SID_FILTER_SHUFFLE);
 					SortShuffle();
 		    		popupWindowSort.getContentView().setVisibility(View.INVISIBLE);
 		    		bSortMenuDisplayed = false;
@@ -570,7 +570,7 @@ public class DeckOfLensesActivity extends ListActivity implements
 			public void onClick(View v) {
 				Button btn = (Button) v;
 
-				DeckOfLensesActivity.sfx.PlaySound(5);
+				DeckOfLensesActivity.sfx.PlaySound(SoundManager.SID_UI_CLICK_MENU);
 				btn.setBackgroundResource(resSelectedBackground);
 				btn.setTextColor(Color.BLACK);
 				startWebViewerActivity(strURL);
@@ -661,7 +661,7 @@ public class DeckOfLensesActivity extends ListActivity implements
 					public void onClick(View v) {
 						ResetButton(R.id.btnGiveFeedback,
 								R.drawable.menu_feedback_s, Color.BLACK);
-						DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), 5);
+						DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), SoundManager.SID_UI_CLICK_MENU);
 						Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
 								"mailto","support@studio.example", null));
 								emailIntent.putExtra(Intent.EXTRA_SUBJECT, getApplicationContext().getString(R.string.DeckOfLensesSupport));
@@ -705,7 +705,7 @@ public class DeckOfLensesActivity extends ListActivity implements
 
 					@Override
 					public void onClick(View v) {
-						DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), 5);
+						DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), SoundManager.SID_UI_CLICK_MENU);
 						ResetButton(R.id.btnHowToUse,
 								R.drawable.menu_instructions_s, Color.BLACK);
 						startHowToUseActivity();
@@ -718,7 +718,7 @@ public class DeckOfLensesActivity extends ListActivity implements
 					public void onClick(View v) {
 								
 						ResetMenuButtons(true);
-						DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), 5);
+						DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), SoundManager.SID_UI_CLICK_MENU);
 						mNav.toggleLeftDrawer();
 					}
 				});
@@ -729,7 +729,7 @@ public class DeckOfLensesActivity extends ListActivity implements
 					@Override
 					public void onClick(View v) {
 						ResetMenuButtons(false);
-						DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), 5);
+						DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), SoundManager.SID_UI_CLICK_MENU);
 						startDivinationActivity();
 					}
 				});
@@ -818,7 +818,7 @@ public class DeckOfLensesActivity extends ListActivity implements
         lastSelected = nIndex + 1;
         ((LensAdapter) getListAdapter()).notifyDataSetChanged();  // this will force a reload of views
 
-        DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), 5);
+        DeckOfLensesActivity.sfx.PlaySound(getApplicationContext(), SoundManager.SID_UI_CLICK_MENU);
         startCardPagerActivity(nIndex, position);
 
     }

@@ -70,18 +70,17 @@ public class DeckOfLensesApplication extends Application {
 			    		masterLensList.get(iter-1).addQuestion(xpp.getText());
 		    			
 		    		}else if (iter2.equals("suit")){
-		    			// suit codes: 1 experience, 2 player, 3 game, 4 process, 5 designer
 		    			int suit = 0;
 		    			if (xpp.getText().equalsIgnoreCase("Game"))
-		    				suit = 3;
+		    				suit = Lens.LENS_SUIT_GAME;
 		    			else if (xpp.getText().equalsIgnoreCase("Player"))
-		    				suit = 2;
+		    				suit = Lens.LENS_SUIT_PLAYER;
 		    			else if (xpp.getText().equalsIgnoreCase("Experience"))
-		    				suit = 1;
+		    				suit = Lens.LENS_SUIT_EXPERIENCE;
 		    			else if (xpp.getText().equalsIgnoreCase("Process"))
-		    				suit = 4;
+		    				suit = Lens.LENS_SUIT_PROCESS;
 		    			else if (xpp.getText().equalsIgnoreCase("Designer"))
-		    				suit = 5;
+		    				suit = Lens.LENS_SUIT_DESIGNER;
 
 		    			// Suit text that matches none of the five names leaves suit at 0 and adds
 		    			// nothing.

@@ -412,7 +412,7 @@ public class DivinationActivity extends FragmentActivity {
 			public void onClick(View v)
 			{
 				if (bFlipInProgress == false){
-					DeckOfLensesActivity.sfx.PlaySound(1);
+					DeckOfLensesActivity.sfx.PlaySound(SoundManager.SID_CARD_FLIP);
 			        startTime = SystemClock.uptimeMillis();
 			        flipButton = b;
 			        flipCard = c;
@@ -474,7 +474,7 @@ public class DivinationActivity extends FragmentActivity {
 				flipButton = btnCards[cardIdx];//button over the card
 				flipCard = cards[cardIdx];
 				flipFrame = frames[cardIdx];
-				DeckOfLensesActivity.sfx.PlaySound(10);
+				DeckOfLensesActivity.sfx.PlaySound(SoundManager.SID_ZOOM_IN);
 				startSingleCardActivity(lenses[cardIdx]);
 			}
 		}
@@ -498,7 +498,7 @@ public class DivinationActivity extends FragmentActivity {
         btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 v.startAnimation(animAlpha);
-    			DeckOfLensesActivity.sfx.PlaySound(5);
+    			DeckOfLensesActivity.sfx.PlaySound(SoundManager.SID_UI_CLICK_MENU);
     			DeckOfLensesActivity.bInDivinationActivity = false;
     			DivinationActivity.this.finish();
             }
@@ -572,7 +572,7 @@ public class DivinationActivity extends FragmentActivity {
 	public synchronized void newCardSet()
 	{
 		if (bFlipInProgress == false){
-	        DeckOfLensesActivity.sfx.PlaySound(2);
+	        DeckOfLensesActivity.sfx.PlaySound(SoundManager.SID_CARD_FOURFLIP);
 			if (flipResetHandler == null)
 			{
 				flipResetHandler = new Handler();

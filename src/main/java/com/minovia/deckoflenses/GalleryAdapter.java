@@ -96,23 +96,23 @@ public class GalleryAdapter extends BaseAdapter {
     					// icon.
     					switch (lensSuits.get(i))
     					{
-    					case 1: // experience
+    					case Lens.LENS_SUIT_EXPERIENCE:
     						suitImage.setImageResource(R.drawable.suit_experience);
     						suitLayout.addView(suitImage);
     						break;
-    					case 2: // player
+    					case Lens.LENS_SUIT_PLAYER:
     						suitImage.setImageResource(R.drawable.suit_player);
     						suitLayout.addView(suitImage);
     						break;
-    					case 3: // game
+    					case Lens.LENS_SUIT_GAME:
     						suitImage.setImageResource(R.drawable.suit_game);
     						suitLayout.addView(suitImage);
     						break;
-    					case 4: // process
+    					case Lens.LENS_SUIT_PROCESS:
     						suitImage.setImageResource(R.drawable.suit_process);
     						suitLayout.addView(suitImage);
     						break;
-    					case 5: // designer
+    					case Lens.LENS_SUIT_DESIGNER:
     						suitImage.setImageResource(R.drawable.suit_designer);
     						suitLayout.addView(suitImage);
     						break;

@@ -50,8 +50,8 @@ public class LensAdapter extends ArrayAdapter<Lens> {
 		// Until a filter result is published, filteredItems is the very same list as allItems.
 		this.filteredItems = allItems;
 		
-	    Favorites = new boolean[113];
-	    for (int i = 0; i < 113; i++){
+	    Favorites = new boolean[DeckOfLensesActivity.NUM_CARDS];
+	    for (int i = 0; i < DeckOfLensesActivity.NUM_CARDS; i++){
 	    	Favorites[i] = false;
 	    }
 	}
@@ -65,7 +65,7 @@ public class LensAdapter extends ArrayAdapter<Lens> {
 		OutputStream out = null;
 		try {
 			out = new BufferedOutputStream(new FileOutputStream(file));
-			for (int i=0; i<113; i++) {
+			for (int i=0; i<DeckOfLensesActivity.NUM_CARDS; i++) {
 				if (Favorites[i])
 					out.write(1);
 				else
@@ -118,7 +118,7 @@ public class LensAdapter extends ArrayAdapter<Lens> {
 		File file = new File(context.getFilesDir(), "favorites.dat");
 		try {
 			BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
-			for (int i=0; i<113; i++) {
+			for (int i=0; i<DeckOfLensesActivity.NUM_CARDS; i++) {
 				int val = buf.read();
 				if (val == 1)
 					Favorites[i] = true;

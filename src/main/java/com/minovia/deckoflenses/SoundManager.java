@@ -38,29 +38,29 @@ public class SoundManager {
 	public String sidToString(int sid) {
 		String s = "";
 		switch (sid) {
-			case 0: 
+			case SID_NONE: 
 				s = ""; break;
-			case 1: 
+			case SID_CARD_FLIP: 
 				s = "card_flip.mp3"; break;
-			case 2: 
+			case SID_CARD_FOURFLIP: 
 				s = "card_four_flip_2.mp3"; break;
-			case 3: 
+			case SID_SWIPE_RANDOM: 
 				s = "card_swipe_random.mp3"; break;
-			case 4: 
+			case SID_SWIPE_SINGLE: 
 				s = "card_swipe_single.mp3"; break;
-			case 5: 
+			case SID_UI_CLICK_MENU: 
 				s = "ui_click_menu.mp3"; break;
-			case 6: 
+			case SID_UI_CLICK_TAB: 
 				s = "ui_click_tab.mp3"; break;
-			case 7: 
+			case SID_UI_FAVORITE: 
 				s = "ui_favorite.mp3"; break;
-			case 8: 
+			case SID_UI_UNFAVORITE: 
 				s = "ui_unfavorite.mp3"; break;
-			case 9: 
+			case SID_FILTER_SHUFFLE: 
 				s = "ui_filter_shuffle.mp3"; break;
-			case 10: 
+			case SID_ZOOM_IN: 
 				s = "ui_zoom_in.mp3"; break;
-			case 11: 
+			case SID_ZOOM_OUT: 
 				s = "ui_zoom_out.mp3"; break;
 		}
 		return s;
