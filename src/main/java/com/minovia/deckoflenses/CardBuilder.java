@@ -46,12 +46,9 @@ public class CardBuilder {
 	}
 	
 	public static void resetText(View convertView,  Lens lens) {
-		ImageView iv = (ImageView) convertView
-				.findViewById(R.id.cardImage);
 		TextView desc = (TextView) convertView
 				.findViewById(R.id.descText);
 		
-		iv.getLayoutParams();
 		ViewGroup.LayoutParams paramsDesc = desc.getLayoutParams();
 		
 		desc.setText(lens.getDescription());
@@ -173,7 +170,6 @@ public class CardBuilder {
 		    dimensions.inJustDecodeBounds = true;
 		    BitmapFactory.decodeResource(activity.getResources(), imgID, dimensions);
 		     int height = dimensions.outHeight;
-		     int outWidth = dimensions.outWidth;   
 		     
 		     if (fResizeFactor != 1.0f) {
 		    	 ViewGroup.LayoutParams params = iv.getLayoutParams();
@@ -252,15 +248,11 @@ public class CardBuilder {
 				bulletText.setTypeface(Typeface.SERIF, Typeface.ITALIC);
 								
 				questionLayout.addView(bullet);
-				float nStart = bullet.getY();
-				
 			}
 			
-			 float nSpace = questionLayout.getY() + questionLayout.getMeasuredHeight();
-			 
 			// The footer is inflated into questionLayout, so it becomes its last child, after
 			// every question.
-			LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.card_footer, questionLayout, true);
+			inflater.inflate(R.layout.card_footer, questionLayout, true);
 		
 			// Scroll Code
 			if (bLimitScroll) {

@@ -134,13 +134,10 @@ public class CardFragment extends Fragment {
 			bulletText.setTypeface(Typeface.SERIF, Typeface.ITALIC);
 
 			questionLayout.addView(bullet);
-			
-			int nTop = bullet.getTop();
-
 		}
 
 		// The footer is inflated into questionLayout, so it lands after every question.
-		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.card_footer, questionLayout, true);
+		inflater.inflate(R.layout.card_footer, questionLayout, true);
 	
 		return view;
 	

@@ -510,7 +510,7 @@ public class DeckOfLensesActivity extends ListActivity implements
 
 	public void DisplaySort123Options() {
 		if (mOptionsMenu != null) {
-			mOptionsMenu.findItem(OPTION_SORT_INDEX).setVisible(true);;
+			mOptionsMenu.findItem(OPTION_SORT_INDEX).setVisible(true);
 			mOptionsMenu.findItem(OPTION_SORT_ALPHA).setVisible(false);
 		}
 	}

@@ -322,7 +322,7 @@ public class DivinationActivity extends FragmentActivity {
 	              for(int i = 0;i < count;i++) {
 	                     View subView = viewgroup.getChildAt(i);
 	                     //if the view on which it reached is viewgroup call the same method recursively
-	                     groupTextScaleX((View)subView,fScale); //Recursive call
+	                     groupTextScaleX(subView,fScale); //Recursive call
 	                     //if it is a textview scale its font size
 	                     if (TextView.class.isAssignableFrom(subView.getClass()))
 	     	                 {
@@ -348,7 +348,7 @@ public class DivinationActivity extends FragmentActivity {
 	              for(int i = 0;i < count;i++) {
 	                     View subView = viewgroup.getChildAt(i);
 	                     //if the view on which it reached is viewgroup call the same method recursively
-	                     groupScaleX((View)subView,fScale); //Recursive call
+	                     groupScaleX(subView,fScale); //Recursive call
                           subView.setScaleX(fScale);
 	                     
 	              }
@@ -369,7 +369,7 @@ public class DivinationActivity extends FragmentActivity {
 	              for(int i = 0;i < count;i++) {
 	                     View subView = viewgroup.getChildAt(i);
 	                     //if the view on which it reached is viewgroup call the same method recursively
-	                    	 groupScaleInternal((View)subView,fScale); //Recursive call
+	                    	 groupScaleInternal(subView,fScale); //Recursive call
 	                     
 	              }
 
@@ -389,7 +389,7 @@ public class DivinationActivity extends FragmentActivity {
 	              for(int i = 0;i < count;i++) {
 	                     View subView = viewgroup.getChildAt(i);
 	                     //if the view on which it reached is viewgroup call the same method recursively
-	                     groupScaleInternal((View)subView,fScale); //Recursive call
+	                     groupScaleInternal(subView,fScale); //Recursive call
 	                     
 	              }
 
@@ -439,7 +439,7 @@ public class DivinationActivity extends FragmentActivity {
             for(int i = 0;i < count;i++) {
                    View subView = viewgroup.getChildAt(i);
                    //if the view on which it reached is viewgroup call the same method recursively
-                   if (subView == vFind || ViewHasSubview((View)subView, vFind)) //Recursive call
+                   if (subView == vFind || ViewHasSubview(subView, vFind)) //Recursive call
                    {
 
                 	   return true;

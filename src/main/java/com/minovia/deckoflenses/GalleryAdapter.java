@@ -59,14 +59,12 @@ public class GalleryAdapter extends BaseAdapter {
   }
 
       /**
-       * convertView is not reused, so every call inflates a new card. The LinearLayout created
-       * first is replaced by the inflated one.
+       * convertView is not reused, so every call inflates a new card.
        */
       public View getView(int position, View convertView, ViewGroup parent) {
-              LinearLayout layout = new LinearLayout(mContext);
               LayoutInflater inflater = (LayoutInflater) mContext
                       .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-              layout = (LinearLayout) inflater.inflate(
+              LinearLayout layout = (LinearLayout) inflater.inflate(
                               R.layout.card_full, null, true);
               layout.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                               ViewGroup.LayoutParams.MATCH_PARENT));
@@ -137,7 +135,6 @@ public class GalleryAdapter extends BaseAdapter {
   				bulletText.setTypeface(Typeface.SERIF, Typeface.ITALIC);
   				
   				questionLayout.addView(bullet);
-  				bullet.getTop();
   			}
   			
   			iv.setImageResource(lens.getImageFullID());

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 
 import java.util.Locale;
 
@@ -43,7 +42,6 @@ public class HowToFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		View view = inflater.inflate(resID, container, false);
-		ImageView iv = (ImageView)view.findViewById(R.id.image);
 		
 		// Only the last page has the book and card buttons, and other layouts lack these ids.
 		if (resID == R.layout.howto4) {

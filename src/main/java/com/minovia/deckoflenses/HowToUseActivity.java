@@ -81,7 +81,7 @@ public class HowToUseActivity extends FragmentActivity {
 		public Fragment getItem(int position) {
 			// Page order is fixed here. Position n shows howto(n+1).
 			int layouts[] = {R.layout.howto1, R.layout.howto2, R.layout.howto3, R.layout.howto4};
-			return (Fragment) HowToFragment.newInstance(layouts[position]);
+			return HowToFragment.newInstance(layouts[position]);
 		}
 
 		@Override

@@ -50,7 +50,7 @@ public class SingleCardActivity extends Activity {
 		// With attachToRoot true, inflate returns the parent, so cardView is cardArea. The lookups
 		// below still find the card's views inside it.
 		cardView = vi.inflate(R.layout.card_full, layout,true); 
-		CardBuilder.Build(this, cardView, lens, (float)1.0, false);
+		CardBuilder.Build(this, cardView, lens, 1.0f, false);
 
 		ViewGroup relativeLayout = (ViewGroup)cardView.findViewById(R.id.relativeLayout1);
 		relativeLayout.setOnClickListener(new View.OnClickListener() {
