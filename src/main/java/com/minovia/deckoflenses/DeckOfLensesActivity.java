@@ -92,7 +92,7 @@ public class DeckOfLensesActivity extends ListActivity implements
      */
     private static final int MIN_FORCE = 10;
     private static final int MIN_DIRECTION_CHANGE = 3;
-    private static final int MAX_PAUSE_BETHWEEN_DIRECTION_CHANGE = 200;
+    private static final int MAX_PAUSE_BETWEEN_DIRECTION_CHANGE = 200;
     private static final int MAX_TOTAL_DURATION_OF_SHAKE = 400;
 
 
@@ -1034,7 +1034,7 @@ public class DeckOfLensesActivity extends ListActivity implements
 			long lastChangeWasAgo = now - mLastDirectionChangeTime;
 			// Each strong reading must come less than 200 ms after the previous counted one; a
 			// longer pause discards the whole attempt.
-			if (lastChangeWasAgo < MAX_PAUSE_BETHWEEN_DIRECTION_CHANGE) {
+			if (lastChangeWasAgo < MAX_PAUSE_BETWEEN_DIRECTION_CHANGE) {
 				
 				// yes - another direction change detected, so keep tabs
 				mLastDirectionChangeTime = now;

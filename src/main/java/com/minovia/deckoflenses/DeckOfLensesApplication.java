@@ -35,41 +35,42 @@ public class DeckOfLensesApplication extends Application {
 		{
 			xpp = this.getResources().getXml(R.xml.lenses);
 		}
-    	// iter counts lens elements seen so far, so iter-1 is the index of the lens being filled.
-    	// iter2 keeps the name of the last non-lens start tag, and text events go to that field.
-    	int iter = 0;
-    	String iter2;
+    	// nLenses counts lens elements seen so far, so nLenses-1 is the index of the lens being
+    	// filled.
+    	// strTag keeps the name of the last non-lens start tag, and text events go to that field.
+    	int nLenses = 0;
+    	String strTag;
     	try {
-    		iter2 = "";
+    		strTag = "";
 			while (xpp.getEventType()!= XmlPullParser.END_DOCUMENT) {
 				if(xpp.getEventType()==XmlPullParser.START_TAG) {
 					if(xpp.getName().equals("lens")){
 						//new entry
 						masterLensList.add(new Lens());
-						iter++;
+						nLenses++;
 						
 					}else{
-						iter2=xpp.getName();
+						strTag=xpp.getName();
 					}
 				}
 				else if(xpp.getEventType()==XmlPullParser.TEXT) {
 					String s = xpp.getText();
-		    		if (iter2.equals("index")){
-			    		masterLensList.get(iter-1).setIndex(Integer.parseInt(s));
+		    		if (strTag.equals("index")){
+			    		masterLensList.get(nLenses-1).setIndex(Integer.parseInt(s));
 		    			
-		    		}else if (iter2.equals("imageID")){
+		    		}else if (strTag.equals("imageID")){
 		    			int drawableResourceId = this.getResources().getIdentifier(s, "drawable", this.getPackageName());
-			    		masterLensList.get(iter-1).setImageFullID(drawableResourceId);
+			    		masterLensList.get(nLenses-1).setImageFullID(drawableResourceId);
 		    			
-		    		}else if (iter2.equals("thumbID")){
+		    		}else if (strTag.equals("thumbID")){
 		    			int drawableResourceId = this.getResources().getIdentifier(s, "drawable", this.getPackageName());
-			    		masterLensList.get(iter-1).setImageThumbID(drawableResourceId);
+			    		masterLensList.get(nLenses-1).setImageThumbID(drawableResourceId);
 		    			
-		    		}else if (iter2.equals("question")){
+		    		}else if (strTag.equals("question")){
 			    		// Each question text appends, so a lens can hold any number of questions.
-			    		masterLensList.get(iter-1).addQuestion(xpp.getText());
+			    		masterLensList.get(nLenses-1).addQuestion(xpp.getText());
 		    			
-		    		}else if (iter2.equals("suit")){
+		    		}else if (strTag.equals("suit")){
 		    			int suit = 0;
 		    			if (xpp.getText().equalsIgnoreCase("Game"))
 		    				suit = Lens.LENS_SUIT_GAME;
@@ -85,16 +86,16 @@ public class DeckOfLensesApplication extends Application {
 		    			// Suit text that matches none of the five names leaves suit at 0 and adds
 		    			// nothing.
 		    			if (suit != 0){
-			    			masterLensList.get(iter-1).addSuit(suit);
+			    			masterLensList.get(nLenses-1).addSuit(suit);
 		    			}
-		    		}else if (iter2.equals("title")){
-			    		masterLensList.get(iter-1).setTitle(xpp.getText());
+		    		}else if (strTag.equals("title")){
+			    		masterLensList.get(nLenses-1).setTitle(xpp.getText());
 		    			
-		    		}else if (iter2.equals("description")){
-			    		masterLensList.get(iter-1).setDescription(xpp.getText());
+		    		}else if (strTag.equals("description")){
+			    		masterLensList.get(nLenses-1).setDescription(xpp.getText());
 			    		
-		    		}else if (iter2.equals("artist")){
-			    		masterLensList.get(iter-1).setArtist(xpp.getText());
+		    		}else if (strTag.equals("artist")){
+			    		masterLensList.get(nLenses-1).setArtist(xpp.getText());
 		    		}
 					
 				}
