@@ -15,7 +15,7 @@ import java.util.Random;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: the card gallery. */
+/** The card gallery. */
 public class CardGalleryTest extends AppHost {
 
 	CardActivity open(DeckOfLensesActivity list, int position) throws Exception {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Jobs 9 and 10: the card pager opened from a row, and the full card. */
+/** The card pager opened from a row, and the full card. */
 public class CardPagerTest extends AppHost {
 
 	static CardPagerActivity openFromRow(AppHost test, DeckOfLensesActivity list, int position) throws Exception {

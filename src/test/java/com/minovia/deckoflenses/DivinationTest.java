@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Jobs 15 and 16: divination and the single-card screen. */
+/** Divination and the single-card screen. */
 public class DivinationTest extends AppHost {
 
 	static final int[] FRAMES = {R.id.frameTL, R.id.frameTR, R.id.frameBL, R.id.frameBR};

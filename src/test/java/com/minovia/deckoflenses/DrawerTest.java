@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Jobs 11 to 14: the side drawer, its links, feedback and the how-to screen. */
+/** The side drawer, its links, feedback and the how-to screen. */
 public class DrawerTest extends AppHost {
 
 	static int background(View view) {

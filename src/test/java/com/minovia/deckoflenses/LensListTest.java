@@ -10,7 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Jobs 1, 2 and 18: the list screen that the app opens on. */
+/** The list screen that the app opens on. */
 public class LensListTest extends AppHost {
 
 	static final int[] INDICES = {1, 7, 12, 20, 45, 88, 113};

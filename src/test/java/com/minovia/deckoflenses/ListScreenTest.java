@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Jobs 3 to 8, 20 and 21: what the list screen does, tapped as a user would. */
+/** What the list screen does, tapped as a user would. */
 public class ListScreenTest extends AppHost {
 
 	static List<Integer> shown(Activity activity) {

@@ -13,7 +13,7 @@ import android.media.AudioManager;
 import org.junit.Test;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 19: each action plays its sound asset; silent and vibrate modes play none. */
+/** Each action plays its sound asset; silent and vibrate modes play none. */
 public class SoundTest extends AppHost {
 
 	static void assertPlaying(Activity activity, String asset) throws Exception {
