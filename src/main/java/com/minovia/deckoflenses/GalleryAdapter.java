@@ -37,8 +37,8 @@ public class GalleryAdapter extends BaseAdapter {
     * Each new adapter replaces the shared list, so the most recently built adapter decides what
     * all of them show.
     */
-   public GalleryAdapter(Context c, ArrayList<Lens> sLensList) {
-	   lensList = sLensList;
+   public GalleryAdapter(Context c, ArrayList<Lens> lenses) {
+	   lensList = lenses;
       mContext = c;
   }
 

@@ -186,8 +186,7 @@ public class LensAdapter extends ArrayAdapter<Lens> {
 		LinearLayout suitLayout = (LinearLayout) v.findViewById(R.id.suitLayout);
 		ImageView imgInfinity = (ImageView) v.findViewById(R.id.imageInfinity);
 
-		String s = "none at " + position;
-		textView.setText(s);
+		textView.setText("none at " + position);
 		
 		Lens l = getItem(position);
 		imageView.setImageResource(l.getImageThumbID());
